@@ -106,7 +106,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 	 * tests for the columns after "Tests_Failed"
 	 * 
 	 * @param record to read
-	 * @return always true
+	 * @return false if the header has no "Waferid" column
 	 */
 	private boolean readFirstRow(CSVRecord record, Multimap<String,Integer> headerMap,
 			Set<Integer> skipColumns, Map<Integer,ParametricTest> testMap) {
@@ -149,7 +149,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 				readingTests = true;
 			}
 		}
-		return true;
+		return headerMap.containsKey("Waferid");
 	}
 
 	public Pair<DataFile, DataStore> createDataFromCsv(File file) throws IOException {
@@ -158,9 +158,9 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 		boolean originalSaveAll = NewOptionsManager.getInstance().optionIsTrue("Save All Test Info In Every Record");
 		NewOptionsManager.getInstance().setOption("Save All Test Info In Every Record", Boolean.TRUE);
 		dataFile = null;
-		// Every occurrence of "csv" in the name is replaced, not just the extension. For example,
-		// "csvlot.csv" becomes "stdflot.stdf".
-		inputString = file.getName().replace("csv", "stdf");
+		// Only a trailing "csv" in the name is replaced. For example, "csvlot.csv" becomes
+		// "csvlot.stdf".
+		inputString = file.getName().replaceAll("csv$", "stdf");
 		try(BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			CSVParser parser = null;
 			try {
@@ -403,73 +403,10 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 			if (outputStream != null) {
 				outputStream.close();
 			}
-			// The option forced on at entry is restored only on this normal path. Early returns
-			// and exceptions leave it set to true.
-			NewOptionsManager.getInstance().setOption("Save All Test Info In Every Record", originalSaveAll);
 			return new Pair<>(dfCopy,sds);
-		} 
-	}
-
-	/**
-	 * make a PTR for the given part insertion with the given string value for
-	 * a test and return it
-	 * @return created PTR, or null if string is not a valid number
-	 */
-	private PTR makePartTest(SimplePartInsertion part, String value, ParametricTest test, boolean storeWithTest) {
-		// Returns null, and writes nothing, for unmapped columns, empty cells and text that is not
-		// a number. The checks on the limits are strict, so a result equal to a limit passes.
-		if (test == null) {
-			return null;
-		}
-		try {
-			if ((value == null) || value.isEmpty()) {
-				return null;
-			}
-			PTR ptr = new PTR();
-			ptr.setHead_num(part.getHeadSite().getHeadNumber().shortValue());
-			ptr.setSite_num(part.getHeadSite().getSiteNumber().shortValue());
-			ptr.setTest_num(test.getNumber());
-			ptr.setTest(test);
-			boolean failed = false;
-			float result = Float.parseFloat(value);
-			ptr.setTest_txt(test.getName());
-			if (test.getLowLimit() != null) {
-				if (result < test.getLowLimit()) {
-					failed = true;
-					ptr.setBelowLowLimit(true);
-				} else {
-					ptr.setBelowLowLimit(false);
-				}
-				ptr.setLo_limit(test.getLowLimit());
-			} else {
-				ptr.setNoLowLimit(true);
-			}
-			if (test.getHighLimit() != null) {
-				if (result > test.getHi_limit()) {
-					failed = true;
-					ptr.setAboveHighLimit(true);
-				} else {
-					ptr.setAboveHighLimit(false);
-				}
-				ptr.setHi_limit(test.getHighLimit());
-			} else {
-				ptr.setNoHighLimit(true);
-			}
-			ptr.setUnits(test.getUnit());
-			ptr.setPassFailNotValid(false);
-			ptr.setResultNotValid(false);
-			ptr.setTestFailed(failed);
-			ptr.setResult(result);
-			ptr.setPart(part);
-			if (storeWithTest) {
-				part.setResultForTest(test, ptr);
-			}
-			if (li != null) {
-				li.addResult(ptr,part.getHeadSite());
-			}
-			return ptr;
-		} catch (NumberFormatException e) {
-			return null;
+		} finally {
+			// The option forced on at entry is restored on every path.
+			NewOptionsManager.getInstance().setOption("Save All Test Info In Every Record", originalSaveAll);
 		}
 	}
 

@@ -24,9 +24,8 @@ public class DataGeneratorTest {
 		this.generator = new DataGenerator();
 		System.out.println(this.dir.getAbsolutePath());
 		if ( ! this.dir.exists() ) {
-			// mkdir creates only the last level, so this fails quietly if ~/stdf is absent and
-			// createTempFile below then throws.
-			this.dir.mkdir();
+			// mkdirs also creates ~/stdf when it is absent.
+			this.dir.mkdirs();
 		}
 	}
 

@@ -112,11 +112,10 @@ public class TestMerge {
         // 408 TSRs is two per test for the 204 merged tests.
         Assert.assertEquals( "TSR count", 408, ds1.getTypeCount((byte) 23) );
         Assert.assertEquals( "PCR count", 2, ds1.getTypeCount((byte) 5) );
-        // Both lookups read index 0, so pcr1 and pcr2 are the same record and the two checks test
-        // one PCR.
+        // The first PCR is for all sites, the second for the one site.
         PCR pcr1 = (PCR) ds1.getRecordByType((byte) 5, 0);
         Assert.assertEquals( "all site pcr test count", 78, pcr1.getPart_cnt() );
-        PCR pcr2 = (PCR) ds1.getRecordByType((byte) 5, 0);
+        PCR pcr2 = (PCR) ds1.getRecordByType((byte) 5, 1);
         Assert.assertEquals( "one site pcr test count", 78, pcr2.getPart_cnt() );
         Assert.assertEquals( "one site passing", 42, pcr2.getGood_cnt() );
         Assert.assertEquals( "HBR count", 10, ds1.getTypeCount((byte) 6) );

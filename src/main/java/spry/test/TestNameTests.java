@@ -40,8 +40,7 @@ public class TestNameTests {
 	public void testUpperCase() {
 		Assert.assertTrue(readFile("c:\\stdf\\vendor_c\\43352B0_E9N30.5C_AutoCHAR_PA32_J43585_sep1.std"));
 		TestList testList = this.dataStore.getTestHolder().getTestList();
-		// Looks up test 106 by number only, with no name; the result is not checked, so only
-		// exceptions fail this test.
-		testList.getTest( 106L, (String)null, spry.model.Test.class, null );
+		// Looks up test 106 by number only, with no name, and checks that it is found.
+		Assert.assertNotNull(testList.getTest( 106L, (String)null, spry.model.Test.class, null ));
 	}
 }

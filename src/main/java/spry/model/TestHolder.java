@@ -1,0 +1,7 @@
+package spry.model;
+
+import spry.model.test.TestList;
+
+public interface TestHolder {
+	TestList getTestList();
+}

@@ -1,0 +1,7 @@
+package spry.model.bin;
+
+public class HardBin extends Bin {
+	public HardBin(int number) {
+		super(number);
+	}
+}

@@ -1,0 +1,7 @@
+package spry.model.bin;
+
+public class SoftBin extends Bin {
+	public SoftBin(int number) {
+		super(number);
+	}
+}

@@ -1,0 +1,9 @@
+package spry.model.test;
+
+public interface TestResult {
+	String getResultString();
+
+	float getResult();
+
+	boolean isTestFailed();
+}
