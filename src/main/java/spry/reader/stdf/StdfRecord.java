@@ -14,6 +14,9 @@ import spry.model.equipment.TesterHeadSite;
  * both writes and reads them.
  */
 public abstract class StdfRecord extends DataRecord {
+	/** one buffer a thread, large enough for any record */
+	private static final ThreadLocal<ByteBuffer> BUFFER = ThreadLocal
+			.withInitial(() -> ByteBuffer.allocate(65539).order(ByteOrder.LITTLE_ENDIAN));
 	final int rec_typ;
 	final int rec_sub;
 	private final byte typeCode;
@@ -37,7 +40,8 @@ public abstract class StdfRecord extends DataRecord {
 	 * @param maxLength the most bytes of fields to write, or -1 for all
 	 */
 	public void write(OutputStream out, int maxLength) throws IOException {
-		ByteBuffer buffer = ByteBuffer.allocate(65539).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer buffer = BUFFER.get();
+		buffer.clear();
 		buffer.position(4);
 		fields(new StdfCodec(buffer, true));
 		int length = (maxLength < 0) ? buffer.position() - 4 : Math.min(maxLength, buffer.position() - 4);
