@@ -15,12 +15,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import spry.input.DataFile;
 import spry.input.DataRecord;
+import spry.model.DataStore;
 import spry.model.DataStoreFactory;
 import spry.model.LotInsertion;
 import spry.model.RecordBasedDataStore;
 import spry.reader.stdf.StdfDataStore;
 import spry.util.NewOptionsManager;
+import spry.util.Pair;
 
 public class CsvToStdfReaderTest {
 	/** header, then the Unit, Low_Limit and High_Limit rows: Vdd 1 to 1.5 V, Idd from 0 mA */
@@ -34,17 +37,20 @@ public class CsvToStdfReaderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** Writes the CSV text and converts it into the folder of the CSV */
+	static Pair<DataFile, DataStore> generate(File csv, String text) throws IOException {
+		Files.write(csv.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return CsvToStdfReader.generateFromCsv(csv, csv.getParentFile());
+	}
+
 	/** @return the STDF file converted from the CSV text, in the folder of the CSV */
 	public static File convert(File csv, String text) throws IOException {
-		Files.write(csv.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return CsvToStdfReader.generateFromCsv(csv, csv.getParentFile()).first.getSourceFile();
+		return generate(csv, text).first.getSourceFile();
 	}
 
 	@Test
 	public void convertsCsvToStdf() throws Exception {
-		File csv = folder.newFile("csvlot.csv");
-		Files.write(csv.toPath(), (HEAD + PARTS).getBytes(StandardCharsets.UTF_8));
-		StdfDataStore store = (StdfDataStore) CsvToStdfReader.generateFromCsv(csv, folder.getRoot()).second;
+		StdfDataStore store = (StdfDataStore) generate(folder.newFile("csvlot.csv"), HEAD + PARTS).second;
 		File stdf = new File(folder.getRoot(), "csvlot.stdf");
 		// FAR: length 2, type 0, sub 10, CPU_TYP 2 (little-endian), STDF_VER 4
 		assertArrayEquals(new byte[] { 2, 0, 0, 10, 2, 4 }, Arrays.copyOf(Files.readAllBytes(stdf.toPath()), 6));
@@ -76,9 +82,7 @@ public class CsvToStdfReaderTest {
 
 	@Test
 	public void csvWithoutWaferidIsNotConvertedAndOptionIsRestored() throws Exception {
-		File csv = folder.newFile("nowafer.csv");
-		Files.write(csv.toPath(), "Lotid,Tests_Failed,100 Vdd\nL1,0,1\n".getBytes(StandardCharsets.UTF_8));
-		assertNull(CsvToStdfReader.generateFromCsv(csv, folder.getRoot()));
+		assertNull(generate(folder.newFile("nowafer.csv"), "Lotid,Tests_Failed,100 Vdd\nL1,0,1\n"));
 		assertFalse(NewOptionsManager.getInstance().optionIsTrue("Save All Test Info In Every Record"));
 	}
 }

@@ -60,8 +60,9 @@ public class StdfDataStore extends RecordBasedDataStore {
 			Function<PartInsertion, Bin> binOf, Supplier<HBR> maker, List<DataRecord> out) {
 		Map<Bin, Long> counts = new TreeMap<>();
 		for (PartInsertion part : parts) {
-			if (binOf.apply(part) != null) {
-				counts.merge(binOf.apply(part), 1L, Long::sum);
+			Bin bin = binOf.apply(part);
+			if (bin != null) {
+				counts.merge(bin, 1L, Long::sum);
 			}
 		}
 		counts.forEach((bin, count) -> out.add(maker.get().set(headSite, bin, count)));
