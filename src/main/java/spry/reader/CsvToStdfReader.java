@@ -117,7 +117,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 			headerMap.put(value, i);
 			if (readingTests) {
 				// if value is the same as the test name except with 'PF' prepended to it, skip it
-				if ( ((value.startsWith("PF")) && (lastTestName.length() == (value.length()-2)) && (lastTestName.equals(value.substring(2))))
+				if ( ((value.startsWith("PF")) && (lastTestName != null) && (lastTestName.length() == (value.length()-2)) && (lastTestName.equals(value.substring(2))))
 					|| (isDtrColumn(value))) {
 					skipColumns.add(i);
 				} else {
@@ -161,6 +161,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 		// Only a trailing "csv" in the name is replaced. For example, "csvlot.csv" becomes
 		// "csvlot.stdf".
 		inputString = file.getName().replaceAll("csv$", "stdf");
+		OutputStream outputStream = null;
 		try(BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			CSVParser parser = null;
 			try {
@@ -183,7 +184,6 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 			StdfDataStore sds = null;
 			boolean firstRowRead = false;
 			Consumer<DataRecord> saver = null;
-			OutputStream outputStream = null;
 			for (CSVRecord record : parser) {
 				if (firstRowRead) {
 					String waferid = getValueOrNull(multimap,"Waferid",record);
@@ -328,7 +328,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 					part.setId(getValueOrNull(multimap, "Partid", record));
 					part.setHardwareBin(parseBin(getValueOrNull(multimap, "Hardware_Bin", record),b -> new HardBin(b),hardBins));
 					part.setSoftwareBin(parseBin(getValueOrNull(multimap, "Software_Bin", record),b -> new SoftBin(b),softBins));
-					if (record.isMapped("Part Text")) {
+					if (multimap.containsKey("Part Text")) {
 						part.setDescription(getValueOrNull(multimap, "Part Text", record));
 					}
 					String testTimeStr = getValueOrNull(multimap,"Test_Time", record);
@@ -394,19 +394,23 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 					}
 				}
 			}
+			// A CSV with no part rows has no lot or output file to write
+			if (saver == null) {
+				return null;
+			}
 			// The returned DataFile is taken before the field is cleared, so the reader is left
 			// without a current file after conversion.
 			DataFile dfCopy = dataFile;
 			Consumer<DataRecord> finalSave = saver;
 			makeTrailingRecords().forEach(record -> finalSave.accept(record));
 			dataFile = null;
+			return new Pair<>(dfCopy,sds);
+		} finally {
+			// The option forced on at entry is restored and the output stream closed on every path.
+			NewOptionsManager.getInstance().setOption("Save All Test Info In Every Record", originalSaveAll);
 			if (outputStream != null) {
 				outputStream.close();
 			}
-			return new Pair<>(dfCopy,sds);
-		} finally {
-			// The option forced on at entry is restored on every path.
-			NewOptionsManager.getInstance().setOption("Save All Test Info In Every Record", originalSaveAll);
 		}
 	}
 

@@ -81,7 +81,16 @@ public class CsvToStdfReaderTest {
 	}
 
 	@Test
-	public void csvWithoutWaferidIsNotConvertedAndOptionIsRestored() throws Exception {
+	public void partTextIsKeptAndBareNumberTestBeforePfColumnIsRead() throws Exception {
+		File stdf = convert(folder.newFile("text.csv"), "Lotid,Waferid,Part Text,Tests_Failed,7,PF7\nL1,W1,edge die,0,1.5,P\n");
+		LotInsertion li = DataStoreFactory.getInstance().loadDataFile(stdf).getLotInsertion();
+		assertEquals("edge die", li.getParts().get(0).getDescription());
+		assertEquals(7L, (long) li.getTestList().getTests().get(0).getNumber());
+	}
+
+	@Test
+	public void csvWithoutWaferidOrPartsIsNotConvertedAndOptionIsRestored() throws Exception {
+		assertNull(generate(folder.newFile("noparts.csv"), "Lotid,Waferid,Tests_Failed,100 Vdd\n"));
 		assertNull(generate(folder.newFile("nowafer.csv"), "Lotid,Tests_Failed,100 Vdd\nL1,0,1\n"));
 		assertFalse(NewOptionsManager.getInstance().optionIsTrue("Save All Test Info In Every Record"));
 	}
