@@ -312,14 +312,13 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 
 					}
 					
-					// -32768 marks a missing coordinate
 					String xStr = getValueOrNull(multimap, "X_Location", record);
-					// -32768 is the short minimum and marks a missing coordinate. A value outside
+					// Short.MIN_VALUE marks a missing coordinate. A value outside
 					// the short range throws NumberFormatException out of this method.
-					short x = (xStr == null || xStr.isEmpty()) ? (short) -32768 : Short.parseShort(xStr);
+					short x = (xStr == null || xStr.isEmpty()) ? Short.MIN_VALUE : Short.parseShort(xStr);
 					String yStr = getValueOrNull(multimap, "Y_Location", record);
-					short y = (yStr == null || yStr.isEmpty()) ? (short) -32768 : Short.parseShort(yStr);
-					if (x != -32768 && y != -32768) {
+					short y = (yStr == null || yStr.isEmpty()) ? Short.MIN_VALUE : Short.parseShort(yStr);
+					if (x != Short.MIN_VALUE && y != Short.MIN_VALUE) {
 						setWaferSort(true);
 					}
 					short head = getHeadOrSite(getValueOrNull(multimap, "Test_Head", record));

@@ -60,7 +60,7 @@ public class TestDelete2 {
 		try {
             // The reader is given an API key before any load, since loading goes through
             // StdfReader.
-            StdfReader.setApiKey(new BigInteger("0"));
+            StdfReader.setApiKey(BigInteger.ZERO);
 			File input = new File("/users/testuser/stdf/vendor_a/lot_sample_01.stdf");
 			Assert.assertTrue( input.exists() );
 			StdfDataStore dataStore = (StdfDataStore)DataStoreFactory.getInstance().loadDataFile(input);

@@ -57,7 +57,7 @@ public class TestMerge {
 
     @Test
     public void testRetest() {
-        StdfReader.setApiKey(new BigInteger("0"));
+        StdfReader.setApiKey(BigInteger.ZERO);
         RecordBasedDataStore ds1 = readFile("c:\\stdf\\vendor_b\\new_prog\\copy_081821_OTP_3rd_980ea_HANDLER_RUN_FT.std_1");
         Assert.assertNotNull(ds1);
         System.out.println("FT:");

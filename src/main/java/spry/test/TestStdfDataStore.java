@@ -24,7 +24,7 @@ public class TestStdfDataStore {
 	@Test
 	public void testUseDataStore() {
 		try {
-            StdfReader.setApiKey(new BigInteger("0"));
+            StdfReader.setApiKey(BigInteger.ZERO);
 			File input = new File("a.stdf");
 			Assert.assertTrue( input.exists() );
 			StdfDataStore dataStore = (StdfDataStore)DataStoreFactory.getInstance().loadDataFile(input);

@@ -94,7 +94,7 @@ public class DataGenerator extends AbstractStdfCreator {
 			int parts = 0;
 			for (short[] xy : xyVals) {
 				for (short y = xy[1]; y < xy[2]; y++) {
-					SimplePartInsertion part = makeOnePart(waferSort ? xy[0] : -32768, waferSort ? y : -32768,
+					SimplePartInsertion part = makeOnePart(waferSort ? xy[0] : Short.MIN_VALUE, waferSort ? y : Short.MIN_VALUE,
 							++parts, li, sl, (short) 1, (short) 1);
 					li.addPartResult(part);
 					Pair<PIR, PRR> partRecords = makePart(part);

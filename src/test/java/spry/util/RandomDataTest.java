@@ -68,7 +68,7 @@ public class RandomDataTest {
 		assertTrue(ft.getLot().getIdentifier().matches("[A-Z0-9]{5,15}"));
 		assertTrue(ft.getWafers().isEmpty());
 		assertEquals(84, ft.getPartResultCount());
-		assertEquals(-32768, ft.getParts().get(0).getXLocation());
+		assertEquals(Short.MIN_VALUE, ft.getParts().get(0).getXLocation());
 		assertNull(ft.getParts().get(0).getWafer());
 	}
 

@@ -15,8 +15,8 @@ import spry.model.test.TestResult;
  */
 public abstract class PartInsertion {
 	protected String id;
-	protected short xLocation = -32768;
-	protected short yLocation = -32768;
+	protected short xLocation = Short.MIN_VALUE;
+	protected short yLocation = Short.MIN_VALUE;
 	protected HardBin hardwareBin;
 	protected SoftBin softwareBin;
 	protected Wafer wafer;

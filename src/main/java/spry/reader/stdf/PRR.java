@@ -8,7 +8,7 @@ public class PRR extends StdfRecord {
 	short head_num, site_num;
 	byte part_flg;
 	int num_test, hard_bin, soft_bin;
-	short x_coord = -32768, y_coord = -32768;
+	short x_coord = Short.MIN_VALUE, y_coord = Short.MIN_VALUE;
 	long test_t;
 	String part_id, part_txt;
 
