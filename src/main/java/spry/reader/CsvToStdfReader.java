@@ -78,8 +78,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 			DataFile df = output.first;
 			if ((outputFile != null) && (df != null)) {
 				if (outputFile.isDirectory()) {
-					File outputDir = outputFile;
-					outputFile = new File(outputDir, df.getSourceFile().getName());
+					outputFile = new File(outputFile, df.getSourceFile().getName());
 					logger.fine("Output file will be " + outputFile.getAbsolutePath());
 				}
 				logger.info("About to move " + df.getSourceFile().getAbsolutePath() + " to "
@@ -94,8 +93,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 			}
 			return output;
 		} catch (Throwable t) {
-			String st = StringUtils.getStackTraceString(t);
-			logger.warning(st);
+			logger.warning(StringUtils.getStackTraceString(t));
 			throw t;
 		}
 		
@@ -400,8 +398,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 			// The returned DataFile is taken before the field is cleared, so the reader is left
 			// without a current file after conversion.
 			DataFile dfCopy = dataFile;
-			Consumer<DataRecord> finalSave = saver;
-			makeTrailingRecords().forEach(record -> finalSave.accept(record));
+			makeTrailingRecords().forEach(saver);
 			dataFile = null;
 			return new Pair<>(dfCopy,sds);
 		} finally {

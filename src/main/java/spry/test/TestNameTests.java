@@ -41,6 +41,6 @@ public class TestNameTests {
 		Assert.assertTrue(readFile("c:\\stdf\\vendor_c\\43352B0_E9N30.5C_AutoCHAR_PA32_J43585_sep1.std"));
 		TestList testList = this.dataStore.getTestHolder().getTestList();
 		// Looks up test 106 by number only, with no name, and checks that it is found.
-		Assert.assertNotNull(testList.getTest( 106L, (String)null, spry.model.Test.class, null ));
+		Assert.assertNotNull(testList.getTest( 106L, null, spry.model.Test.class, null ));
 	}
 }
