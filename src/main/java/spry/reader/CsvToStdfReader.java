@@ -169,7 +169,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 				return null;
 			}
 
-			TreeMultimap<String,Integer> multimap  = TreeMultimap.create();
+			TreeMultimap<String,Integer> headerMap = TreeMultimap.create();
 			Map<Integer,ParametricTest> testMap = Maps.newLinkedHashMap();
 			int i;
 			int minTestCol = 0;
@@ -184,7 +184,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 			Consumer<DataRecord> saver = null;
 			for (CSVRecord record : parser) {
 				if (firstRowRead) {
-					String waferid = getValueOrNull(multimap,"Waferid",record);
+					String waferid = getValueOrNull(headerMap,"Waferid",record);
 					// Rows whose Waferid cell is "Test#" or "Test_Name" are extra header rows and
 					// are never counted as parts. This call dereferences the result, so every data
 					// row must have a Waferid column; the header check below rejects files without
@@ -243,48 +243,48 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 					Pair<PIR, PRR> partRecords;
 					parts++;
 					
-					String lotId = getValueOrNull(multimap, "Lot id", record);
+					String lotId = getValueOrNull(headerMap, "Lot id", record);
 					if (lotId == null) {
-						lotId = getValueOrNull(multimap, "Lotid", record);
+						lotId = getValueOrNull(headerMap, "Lotid", record);
 					}
 					
 					// Only the first part row sets up the lot, program, equipment, output file and
 					// STDF header. Values in those columns on later rows are ignored.
 					if (lot == null) {
-						Program prog = Program.getProgram(getValueOrNull(multimap, "Program", record), getValueOrNull(multimap, "Program_Rev", record));
+						Program prog = Program.getProgram(getValueOrNull(headerMap, "Program", record), getValueOrNull(headerMap, "Program_Rev", record));
 						setProgram(prog);
 						makeLot(lotId, 
-								getValueOrNull(multimap, "SubLotid", record),
-								getValueOrNull(multimap,"Waferid",record),
-								getValueOrNull(multimap, "Tester", record),
-								getValueOrNull(multimap, "Operator", record),
-								getValueOrNull(multimap, "Foundry", record),
-								getValueOrNull(multimap, "Package", record),
-								getValueOrNull(multimap, "Process", record),
-								getValueOrNull(multimap, "Device", record));
+								getValueOrNull(headerMap, "SubLotid", record),
+								getValueOrNull(headerMap,"Waferid",record),
+								getValueOrNull(headerMap, "Tester", record),
+								getValueOrNull(headerMap, "Operator", record),
+								getValueOrNull(headerMap, "Foundry", record),
+								getValueOrNull(headerMap, "Package", record),
+								getValueOrNull(headerMap, "Process", record),
+								getValueOrNull(headerMap, "Device", record));
 						logger.info("after makeLot lot is " + lot);
-						li.setTestCode(getValueOrNull(multimap,"Test_Code",record));
-						li.setRetestCode(getValueOrNull(multimap,"rtst_cod",record));
+						li.setTestCode(getValueOrNull(headerMap,"Test_Code",record));
+						li.setRetestCode(getValueOrNull(headerMap,"rtst_cod",record));
 						if (li.getTesterNode() != null) {
-							li.getTesterNode().setModel(getValueOrNull(multimap,"tstr_typ",record));
+							li.getTesterNode().setModel(getValueOrNull(headerMap,"tstr_typ",record));
 						}
-						li.setUserComment(getValueOrNull(multimap,"User Text",record));
-						String startText = getValueOrNull(multimap, "start_t", record);
+						li.setUserComment(getValueOrNull(headerMap,"User Text",record));
+						String startText = getValueOrNull(headerMap, "start_t", record);
 						if (startText == null) {
-							startText = getValueOrNull(multimap,"Start Date",record);
+							startText = getValueOrNull(headerMap,"Start Date",record);
 						}
 						Date startTime = extractDate(startText);
 						if (startTime != null) {
 							li.setStartTime(startTime);
 						}
-						String finishText = getValueOrNull(multimap, "finish_t",record);
+						String finishText = getValueOrNull(headerMap, "finish_t",record);
 						if (finishText == null) {
-							finishText = getValueOrNull(multimap, "End Date",record);
+							finishText = getValueOrNull(headerMap, "End Date",record);
 						}
 						Date finishTime = extractDate(finishText);
 						li.setFinishTime(finishTime);
 
-						readEquipmentValues(record, multimap);
+						readEquipmentValues(record, headerMap);
 
 						makeHeadSites(null, null);
 
@@ -310,30 +310,30 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 
 					}
 					
-					String xStr = getValueOrNull(multimap, "X_Location", record);
+					String xStr = getValueOrNull(headerMap, "X_Location", record);
 					// Short.MIN_VALUE marks a missing coordinate. A value outside
 					// the short range throws NumberFormatException out of this method.
 					short x = (xStr == null || xStr.isEmpty()) ? Short.MIN_VALUE : Short.parseShort(xStr);
-					String yStr = getValueOrNull(multimap, "Y_Location", record);
+					String yStr = getValueOrNull(headerMap, "Y_Location", record);
 					short y = (yStr == null || yStr.isEmpty()) ? Short.MIN_VALUE : Short.parseShort(yStr);
 					if (x != Short.MIN_VALUE && y != Short.MIN_VALUE) {
 						setWaferSort(true);
 					}
-					short head = getHeadOrSite(getValueOrNull(multimap, "Test_Head", record));
-					short site = getHeadOrSite(getValueOrNull(multimap, "Test_Site", record));
+					short head = getHeadOrSite(getValueOrNull(headerMap, "Test_Head", record));
+					short site = getHeadOrSite(getValueOrNull(headerMap, "Test_Site", record));
 					part = makeOnePart(x, y, parts, li, sl, head, site);
-					part.setId(getValueOrNull(multimap, "Partid", record));
-					part.setHardwareBin(parseBin(getValueOrNull(multimap, "Hardware_Bin", record),b -> new HardBin(b),hardBins));
-					part.setSoftwareBin(parseBin(getValueOrNull(multimap, "Software_Bin", record),b -> new SoftBin(b),softBins));
-					if (multimap.containsKey("Part Text")) {
-						part.setDescription(getValueOrNull(multimap, "Part Text", record));
+					part.setId(getValueOrNull(headerMap, "Partid", record));
+					part.setHardwareBin(parseBin(getValueOrNull(headerMap, "Hardware_Bin", record),b -> new HardBin(b),hardBins));
+					part.setSoftwareBin(parseBin(getValueOrNull(headerMap, "Software_Bin", record),b -> new SoftBin(b),softBins));
+					if (headerMap.containsKey("Part Text")) {
+						part.setDescription(getValueOrNull(headerMap, "Part Text", record));
 					}
-					String testTimeStr = getValueOrNull(multimap,"Test_Time", record);
+					String testTimeStr = getValueOrNull(headerMap,"Test_Time", record);
 					// An empty or missing test time becomes 0. A value that is not a number
 					// throws.
 					part.setTestTime(testTimeStr == null || testTimeStr.isEmpty() ? 0 : Long.parseLong(testTimeStr));
-					setBinDescriptions(part, record, multimap);
-					String partPassed = getValueOrNull(multimap, "Part Passed", record);
+					setBinDescriptions(part, record, headerMap);
+					String partPassed = getValueOrNull(headerMap, "Part Passed", record);
 					if (partPassed != null) {
 						// Only the exact value "F" marks the part as failed. Any other value marks
 						// it as passed, and an absent column leaves the part's state unchanged.
@@ -361,9 +361,9 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 					}
 					li.addPartResult(part);
 
-					String textDat = getValueOrNull(multimap, "TEXT_DAT", record);
+					String textDat = getValueOrNull(headerMap, "TEXT_DAT", record);
 					if (textDat == null) {
-						textDat = getValueOrNull(multimap, "LotNameDTR", record);
+						textDat = getValueOrNull(headerMap, "LotNameDTR", record);
 					}
 					if ((textDat != null) && (!textDat.isEmpty())) {
 						DTR dtr = new DTR();
@@ -373,11 +373,11 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 					
 					saver.accept(partRecords.second);
 				} else {
-					if (!readFirstRow(record, multimap, skipColumns, testMap)) {
+					if (!readFirstRow(record, headerMap, skipColumns, testMap)) {
 						logger.info(file.getAbsolutePath() + " is not a csv that can be converted to stdf");
 						return null;
 					}
-					if (!multimap.containsKey("Waferid")) {
+					if (!headerMap.containsKey("Waferid")) {
 						logger.info(file.getAbsolutePath() + " is not a csv that can be converted to stdf");
 						return null;
 
@@ -385,7 +385,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 					// minTestCol stays 0 when the header has no "Tests_Failed" column. In that
 					// case testMap is empty and every data column yields a null PTR.
 					firstRowRead = true;
-					Collection<Integer> cols = multimap.get("Tests_Failed");
+					Collection<Integer> cols = headerMap.get("Tests_Failed");
 					if (!cols.isEmpty()) {
 						minTestCol = cols.iterator().next() + 1;
 					}
