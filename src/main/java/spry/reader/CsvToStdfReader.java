@@ -325,9 +325,7 @@ public class CsvToStdfReader extends AbstractStdfCreator {
 					part.setId(getValueOrNull(headerMap, "Partid", record));
 					part.setHardwareBin(parseBin(getValueOrNull(headerMap, "Hardware_Bin", record),b -> new HardBin(b),hardBins));
 					part.setSoftwareBin(parseBin(getValueOrNull(headerMap, "Software_Bin", record),b -> new SoftBin(b),softBins));
-					if (headerMap.containsKey("Part Text")) {
-						part.setDescription(getValueOrNull(headerMap, "Part Text", record));
-					}
+					part.setDescription(getValueOrNull(headerMap, "Part Text", record));
 					String testTimeStr = getValueOrNull(headerMap,"Test_Time", record);
 					// An empty or missing test time becomes 0. A value that is not a number
 					// throws.
